@@ -18,11 +18,11 @@ public class CSVReaderImplTest {
 		String csv = "count;ratio;valid\n1;0.5;true\n2;1.5;false\n3;2.5;true\n";
 		Map<String, Object> options = CSVReader.createDefaultOptions(";", true);
 		options.put("typeDef", new Class<?>[] {int.class, Double.class, boolean.class});
-		Object data = new CSVReaderImpl().convert(new ByteArrayInputStream(csv.getBytes(StandardCharsets.UTF_8)), options);
+		Map<?, ?> data = (Map<?, ?>) new CSVReaderImpl().convert(new ByteArrayInputStream(csv.getBytes(StandardCharsets.UTF_8)), options);
 
-		assertEquals(Arrays.asList(1, 2, 3), ((Map<?, ?>) data).get("count"));
-		assertEquals(Arrays.asList(0.5, 1.5, 2.5), ((Map<?, ?>) data).get("ratio"));
-		assertEquals(Arrays.asList(true, false, true), ((Map<?, ?>) data).get("valid"));
+		assertEquals(Arrays.asList(1, 2, 3), data.get("count"));
+		assertEquals(Arrays.asList(0.5, 1.5, 2.5), data.get("ratio"));
+		assertEquals(Arrays.asList(true, false, true), data.get("valid"));
 	}
 
 	@Test(expected = IOException.class)
